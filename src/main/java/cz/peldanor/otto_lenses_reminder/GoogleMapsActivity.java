@@ -32,7 +32,8 @@ public class GoogleMapsActivity extends FragmentActivity {
     static final LatLng SLOVAKIA = new LatLng(48.313, 18.088);
 
     private GoogleMap map;
-    private String filter = "ALL";
+    // static, so that a filter set before the map tab starts reaches the tab's own instance
+    private static String filter = "ALL";
     private static final String TAG = "OTTO";
 
 	

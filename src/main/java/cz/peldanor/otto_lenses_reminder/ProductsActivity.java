@@ -117,8 +117,7 @@ public class ProductsActivity extends Activity {
 
 	// switch filter to PKRP and switch tab to the map screen
 	private void switchTabtoMap() {
-		// This is a new, unattached instance, not the activity shown on the map tab; the filter
-		// only reaches that tab if setFilter keeps it outside the instance.
+		// The filter is static, so it reaches the activity that the map tab starts.
 		GoogleMapsActivity gma = new GoogleMapsActivity();
 		gma.setFilter("PKRP");
 		((MainActivity) getParent()).switchTab( "tab3" );

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services' SupportMapFragment (support library fragment). Its view is
+ * a plain empty area; its map keeps markers and camera position (see GoogleMap).
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    public GoogleMap getMap() {
+        return map;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(getActivity());
+    }
+}
