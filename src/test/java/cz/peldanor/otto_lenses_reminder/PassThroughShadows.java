@@ -1,5 +1,6 @@
 package cz.peldanor.otto_lenses_reminder;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -8,12 +9,15 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shadows that replace Robolectric's fakes of TabHost, TabSpec, ActivityGroup and TabActivity
- * and change nothing, so the framework's TabHost and LocalActivityManager start the tabs.
+ * and change nothing, so the framework's TabHost and LocalActivityManager start the tabs, and
+ * whose tab activities know their parent.
  */
 public class PassThroughShadows {
 
@@ -25,8 +29,20 @@ public class PassThroughShadows {
 	public static class TabSpecShadow {
 	}
 
+	/** Robolectric's ShadowActivity answers getParent with null for a tab's activity. */
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@RealObject
+		Activity activity;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(activity, "mParent");
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class ActivityGroupShadow extends ShadowActivity {
+	public static class ActivityGroupShadow extends ActivityShadow {
 	}
 
 	@Implements(TabActivity.class)
