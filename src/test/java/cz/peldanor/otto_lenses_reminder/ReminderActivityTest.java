@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,13 +44,17 @@ public class ReminderActivityTest {
 		return (ReminderActivity) main.getLocalActivityManager().getActivity("tab1");
 	}
 
-	/** Opens the date picker with the given button and picks the day that lies daysAgo back. */
-	static void pickDate(ReminderActivity reminder, int button, int daysAgo) {
+	static Calendar daysAgo(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, -days);
+		return day;
+	}
+
+	/** Opens the date picker with the given button and picks the given day. */
+	static void pickDate(ReminderActivity reminder, int button, Calendar day) {
 		reminder.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_YEAR, -daysAgo);
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,11 +83,11 @@ public class ReminderActivityTest {
 	@Test
 	public void lensesDatePickedShowsDaysLeftAndSetsAlarmsAtDefaultLeads() {
 		ReminderActivity reminder = reminderTab();
-		pickDate(reminder, R.id.btn_reminder_lenses, 10);
+		Calendar picked = daysAgo(10);
+		pickDate(reminder, R.id.btn_reminder_lenses, picked);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(reminder);
-		Calendar picked = Calendar.getInstance();
-		picked.add(Calendar.DAY_OF_YEAR, -10);
+		assertEquals(picked.get(Calendar.YEAR), prefs.getInt("remind_lenses.year", 0));
 		assertEquals(picked.get(Calendar.MONTH) + 1, prefs.getInt("remind_lenses.month", 0));
 		assertEquals(picked.get(Calendar.DAY_OF_MONTH), prefs.getInt("remind_lenses.day", 0));
 		TextView countdown = (TextView) reminder.findViewById(R.id.reminder_countdown_lenses);
@@ -106,7 +110,7 @@ public class ReminderActivityTest {
 	@Test
 	public void overdueExaminationShowsRedAndSetsNoAlarm() {
 		ReminderActivity reminder = reminderTab();
-		pickDate(reminder, R.id.btn_reminder_examination, 400);
+		pickDate(reminder, R.id.btn_reminder_examination, daysAgo(400));
 
 		TextView countdown = (TextView) reminder.findViewById(R.id.reminder_countdown_examination);
 		assertEquals("-35", countdown.getText().toString());
@@ -117,11 +121,10 @@ public class ReminderActivityTest {
 	@Test
 	public void futureAndTooOldDatesAreRefusedWithTheirToast() {
 		ReminderActivity reminder = reminderTab();
-		pickDate(reminder, R.id.btn_reminder_lenses, -1);
+		pickDate(reminder, R.id.btn_reminder_lenses, daysAgo(-1));
 		assertEquals(reminder.getString(R.string.err_date_in_future), ShadowToast.getTextOfLatestToast());
 
-		Calendar old = Calendar.getInstance();
-		pickDate(reminder, R.id.btn_reminder_lenses, (int) ((old.getTimeInMillis() - new Calendar.Builder().setDate(2000, 5, 1).build().getTimeInMillis()) / 86400000L));
+		pickDate(reminder, R.id.btn_reminder_lenses, new GregorianCalendar(2000, Calendar.JUNE, 1));
 		assertEquals(reminder.getString(R.string.err_date_too_old), ShadowToast.getTextOfLatestToast());
 
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(reminder).contains("remind_lenses.year"));

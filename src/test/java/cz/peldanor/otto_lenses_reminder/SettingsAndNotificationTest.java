@@ -45,8 +45,7 @@ public class SettingsAndNotificationTest {
 
 	@Test
 	public void leadTimeAndRemindTimeChosenInSettingsRebuildTheAlarmsOnLeaving() {
-		Calendar changed = Calendar.getInstance();
-		changed.add(Calendar.DAY_OF_YEAR, -10);
+		Calendar changed = ReminderActivityTest.daysAgo(10);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("remind_lenses.year", changed.get(Calendar.YEAR))
 				.putInt("remind_lenses.month", changed.get(Calendar.MONTH) + 1)
