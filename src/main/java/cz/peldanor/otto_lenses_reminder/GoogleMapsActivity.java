@@ -32,6 +32,7 @@ public class GoogleMapsActivity extends FragmentActivity {
     static final LatLng SLOVAKIA = new LatLng(48.313, 18.088);
 
     private GoogleMap map;
+    private LoadMarkersTask loadMarkersTask;
     // static, so that a filter set before the map tab starts reaches the tab's own instance
     private static String filter = "ALL";
     private static final String TAG = "OTTO";
@@ -73,7 +74,7 @@ public class GoogleMapsActivity extends FragmentActivity {
 			
 			Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_all), Toast.LENGTH_LONG).show();
 	
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 			// The task runs in the background, so the camera moves below happen before any pins
 			// arrive.
 			loadMarkersTask.execute(filter);		
@@ -97,7 +98,8 @@ public class GoogleMapsActivity extends FragmentActivity {
         boolean toggle_on = ((ToggleButton) view).isChecked();
         
         // Old pins are removed first, otherwise the new filter's pins would pile on top of the
-        // previous set.
+        // previous set; a load still running is cancelled, so that its pins don't follow the clear.
+        loadMarkersTask.cancel(false);
         map.clear();
         
         SlidingDrawer slidingDrawer = (SlidingDrawer) findViewById(R.id.map_preferences);
@@ -105,13 +107,13 @@ public class GoogleMapsActivity extends FragmentActivity {
         
         if (toggle_on) {
 			Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_anual_care), Toast.LENGTH_LONG).show();
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 	        // The literal must stay exactly "PKRP", because the task compares it by reference with
 	        // the same literal.
 	        loadMarkersTask.execute("PKRP");
         } else {
         	Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_all), Toast.LENGTH_LONG).show();
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 	        loadMarkersTask.execute("ALL");
         }
     }
@@ -162,18 +164,22 @@ public class GoogleMapsActivity extends FragmentActivity {
                         }
                 }
 
-                // A null result makes onPostExecute throw on getLength, which its catch then
-                // swallows, so no pins appear.
+                // A null result makes onPostExecute show the connection notice instead of pins.
                 return null;
         }
 
         protected void onPostExecute(NodeList stores) {
             super.onPostExecute(stores);
 
-            try {
-                // A single bad entry (unparsable lat or lon, missing icon) throws and stops the
-                // loop, so later stores get no pin.
+            if (stores == null) {
+                Toast.makeText(GoogleMapsActivity.this, getResources().getString(R.string.err_isnt_internet), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+                // A bad entry (unparsable lat or lon, unknown icon) throws and is skipped, so later
+                // stores still get their pins.
                 for (int counter = 0; counter < stores.getLength(); counter++) {
+                    try {
                         Element store = (Element) stores.item(counter);
                         // ziskam vlastnosti pro pin
 
@@ -205,12 +211,12 @@ public class GoogleMapsActivity extends FragmentActivity {
                             
                         );
                         
-                }
-            } catch (Exception e) {
+                    } catch (Exception e) {
             		if (getResources().getInteger(R.integer.conf_debug) == 1) {
 	                    Log.d(TAG, "Značky nevypsány, protože: " + e);
             		}
-            	}
+                    }
+                }
         	}
     }
 }

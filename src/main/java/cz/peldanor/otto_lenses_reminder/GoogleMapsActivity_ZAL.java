@@ -31,6 +31,7 @@ public class GoogleMapsActivity_ZAL extends Activity {
     static final LatLng SLOVAKIA = new LatLng(48.313, 18.088);
 
     private GoogleMap map;
+    private LoadMarkersTask loadMarkersTask;
     private String filter = "ALL";
     private static final String TAG = "OTTO";
 
@@ -72,7 +73,7 @@ public class GoogleMapsActivity_ZAL extends Activity {
 			
 			Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_all), Toast.LENGTH_LONG).show();
 	
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 			// The task runs in the background, so the camera moves below happen before any pins
 			// arrive.
 			loadMarkersTask.execute(filter);		
@@ -96,7 +97,8 @@ public class GoogleMapsActivity_ZAL extends Activity {
         boolean toggle_on = ((ToggleButton) view).isChecked();
         
         // Old pins are removed first, otherwise the new filter's pins would pile on top of the
-        // previous set.
+        // previous set; a load still running is cancelled, so that its pins don't follow the clear.
+        loadMarkersTask.cancel(false);
         map.clear();
         
         SlidingDrawer slidingDrawer = (SlidingDrawer) findViewById(R.id.map_preferences);
@@ -104,13 +106,13 @@ public class GoogleMapsActivity_ZAL extends Activity {
         
         if (toggle_on) {
 			Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_anual_care), Toast.LENGTH_LONG).show();
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 	        // The literal must stay exactly "PKRP", because the task compares it by reference with
 	        // the same literal.
 	        loadMarkersTask.execute("PKRP");
         } else {
         	Toast.makeText(this, this.getResources().getString(R.string.info_loading_pins_all), Toast.LENGTH_LONG).show();
-			LoadMarkersTask loadMarkersTask = new LoadMarkersTask();
+			loadMarkersTask = new LoadMarkersTask();
 	        loadMarkersTask.execute("ALL");
         }
     }
@@ -158,17 +160,22 @@ public class GoogleMapsActivity_ZAL extends Activity {
                         }
                 }
 
-                // A null result makes onPostExecute throw on getLength, which its catch then
-                // swallows, so no pins appear.
+                // A null result makes onPostExecute show the connection notice instead of pins.
                 return null;
         }
 
         protected void onPostExecute(NodeList stores) {
             super.onPostExecute(stores);
 
-            try {
-                // A single bad entry throws and stops the loop, so later stores get no pin.
+            if (stores == null) {
+                Toast.makeText(GoogleMapsActivity_ZAL.this, getResources().getString(R.string.err_isnt_internet), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+                // A bad entry (unparsable lat or lon, unknown icon) throws and is skipped, so later
+                // stores still get their pins.
                 for (int counter = 0; counter < stores.getLength(); counter++) {
+                    try {
                         Element store = (Element) stores.item(counter);
                         // ziskam vlastnosti pro pin
 
@@ -198,12 +205,12 @@ public class GoogleMapsActivity_ZAL extends Activity {
                             
                         );
                         
-                }
-            } catch (Exception e) {
+                    } catch (Exception e) {
             		if (getResources().getInteger(R.integer.conf_debug) == 1) {
 	                    Log.d(TAG, "Značky nevypsány, protože: " + e);
             		}
-            	}
+                    }
+                }
         	}
     }
 }

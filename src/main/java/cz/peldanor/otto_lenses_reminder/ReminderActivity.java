@@ -306,9 +306,8 @@ public class ReminderActivity extends FragmentActivity {
 		    
 		    long daysDiff;
 			Calendar curDate = Calendar.getInstance();
-		    // Integer division truncates toward zero, and a DST shift of one hour can make a day
-		    // boundary count one less.
-		    daysDiff = (curDate.getTimeInMillis() - setDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+		    // Rounded, so that a day an hour short or long from a DST change still counts whole.
+		    daysDiff = Math.round((curDate.getTimeInMillis() - setDate.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 			if (remindType == 2) {
 				remain = getResources().getInteger(R.integer.conf_examination_reminder_days) - daysDiff;
 			} else {

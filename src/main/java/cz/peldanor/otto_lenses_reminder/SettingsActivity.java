@@ -192,7 +192,7 @@ public class SettingsActivity extends PreferenceActivity {
 		    
 		    long daysDiff;
 			Calendar curDate = Calendar.getInstance();
-		    daysDiff = (curDate.getTimeInMillis() - setDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+		    daysDiff = Math.round((curDate.getTimeInMillis() - setDate.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 			if (remindType == 2) {
 				remain = getResources().getInteger(R.integer.conf_examination_reminder_days) - daysDiff;
 			} else {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,28 @@ public class ReminderActivityTest {
 		assertEquals("-35", countdown.getText().toString());
 		assertEquals(reminder.getResources().getColor(R.color.red_text), countdown.getCurrentTextColor());
 		assertTrue(alarms(reminder).isEmpty());
+	}
+
+	@Test
+	public void daysLeftCountWholeDaysAcrossASpringClockChange() {
+		TimeZone before = TimeZone.getDefault();
+		// Prague or Sydney is on summer time today; the last day before its change lies before it
+		TimeZone zone = TimeZone.getTimeZone("Europe/Prague");
+		if (!zone.inDaylightTime(daysAgo(0).getTime())) {
+			zone = TimeZone.getTimeZone("Australia/Sydney");
+		}
+		TimeZone.setDefault(zone);
+		try {
+			int days = 1;
+			while (zone.inDaylightTime(daysAgo(days).getTime())) {
+				days++;
+			}
+			ReminderActivity reminder = reminderTab();
+			pickDate(reminder, R.id.btn_reminder_examination, daysAgo(days));
+			assertEquals(String.valueOf(365 - days), ((TextView) reminder.findViewById(R.id.reminder_countdown_examination)).getText().toString());
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test
