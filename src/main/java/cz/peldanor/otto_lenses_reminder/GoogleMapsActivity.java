@@ -200,8 +200,8 @@ public class GoogleMapsActivity extends FragmentActivity {
                         
                         // Double.valueOf throws NumberFormatException on an empty or missing
                         // attribute.
-                        Double lat = Double.valueOf(stringLat);;
-                        Double lon = Double.valueOf(stringLon);;
+                        Double lat = Double.valueOf(stringLat);
+                        Double lon = Double.valueOf(stringLon);
                         
                         map.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lon))

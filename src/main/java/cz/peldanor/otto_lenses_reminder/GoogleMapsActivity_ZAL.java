@@ -194,8 +194,8 @@ public class GoogleMapsActivity_ZAL extends Activity {
                         // 0 and fails the marker.
                         String iconImage = "gmap_pin_" + icon;
                         
-                        Double lat = Double.valueOf(stringLat);;
-                        Double lon = Double.valueOf(stringLon);;
+                        Double lat = Double.valueOf(stringLat);
+                        Double lon = Double.valueOf(stringLon);
                         
                         map.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lon))

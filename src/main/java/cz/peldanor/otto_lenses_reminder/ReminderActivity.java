@@ -190,7 +190,7 @@ public class ReminderActivity extends FragmentActivity {
 				logMessage("onDateSet ("+prefsKey+" | "+reminderType+" ("+timeCalled+"))");
 				/* 
 				 * Month in DateSetListener is computed from 0 = January to 11 = December
-				 */;
+				 */
 				int monthOfYear2 = monthOfYear;
 				// The picker gives months as 0 to 11. Prefs and isDateSetCorrectly use 1 to 12, so
 				// March (2) is stored as 3.
