@@ -150,13 +150,12 @@ public class ReminderActivity extends FragmentActivity {
 		// isDateSetCorrectly. An overdue, missing or invalid date falls back to today.
 		if (return_dateDiff(reminderType)>0) {
 			/* Set prev saved values for the picker */
-			args.putInt("year", (int) getPrefsInt(this, prefsKey+".year", c.get(Calendar.YEAR)));
+			args.putInt("year", getPrefsInt(this, prefsKey+".year", c.get(Calendar.YEAR)));
 			// Prefs hold the month as 1 to 12 and the picker expects 0 to 11. The default gets +1
 			// so that the -1 applies evenly to both cases.
-			args.putInt("month", (int) getPrefsInt(this, prefsKey+".month", c.get(Calendar.MONTH)+1)-1);
-			args.putInt("day", (int) getPrefsInt(this, prefsKey+".day", c.get(Calendar.DATE)));
-			int hlp = R.string.desc_when_last_examination;
-			args.putString("dialogMessage",getResources().getString( (reminderType != 2 ? R.string.desc_when_new_lens : hlp) ) );
+			args.putInt("month", getPrefsInt(this, prefsKey+".month", c.get(Calendar.MONTH)+1)-1);
+			args.putInt("day", getPrefsInt(this, prefsKey+".day", c.get(Calendar.DATE)));
+			args.putString("dialogMessage",getResources().getString( (reminderType != 2 ? R.string.desc_when_new_lens : R.string.desc_when_last_examination) ) );
 		} else {
 			args.putInt("year", c.get(Calendar.YEAR));
 			args.putInt("month", c.get(Calendar.MONTH));      
@@ -291,9 +290,9 @@ public class ReminderActivity extends FragmentActivity {
 	private long return_dateDiff(int remindType) {
 		/* Get saved date */
 		long remain = 0;
-		int setYear = (int) getPrefsInt(this, prefsKey+".year", 0);
-		int setMonth = (int) getPrefsInt(this, prefsKey+".month", 0);
-		int setDay = (int) getPrefsInt(this, prefsKey+".day", 0);
+		int setYear = getPrefsInt(this, prefsKey+".year", 0);
+		int setMonth = getPrefsInt(this, prefsKey+".month", 0);
+		int setDay = getPrefsInt(this, prefsKey+".day", 0);
 		logMessage("return_dateDiff ("+remindType+" | "+prefsKey+" | "+setYear+"-"+setMonth+"-"+setDay+")");
 		
 		if (wasDateAlreadySet(prefsKey) && isDateSetCorrectly(setYear, setMonth, setDay)) {
@@ -393,9 +392,9 @@ public class ReminderActivity extends FragmentActivity {
 	private boolean wasDateAlreadySet(String prefsKey) {
 		boolean wasAlreadySet = false;
 		
-		int hlpY = (int) getPrefsInt(this, prefsKey+".year", -1);
-		int hlpM = (int) getPrefsInt(this, prefsKey+".month", -1);
-		int hlpD = (int) getPrefsInt(this, prefsKey+".day", -1);
+		int hlpY = getPrefsInt(this, prefsKey+".year", -1);
+		int hlpM = getPrefsInt(this, prefsKey+".month", -1);
+		int hlpD = getPrefsInt(this, prefsKey+".day", -1);
 
 		if (hlpY >= 0 && hlpM >= 0 && hlpD >= 0) {
 			wasAlreadySet = true;
@@ -484,8 +483,8 @@ public class ReminderActivity extends FragmentActivity {
 	        // Shifts today forward to the alarm day. For example, with 18 days remaining and a
 	        // lead of 3, the alarm fires in 15 days.
 	        remindDate.add(Calendar.DAY_OF_YEAR, (-1)*requestCode + reminderFor);
-	        remindDate.set(Calendar.HOUR_OF_DAY, (int) getPrefsInt(context, "remind_time.hour", 10));
-	        remindDate.set(Calendar.MINUTE, (int) getPrefsInt(context, "remind_time.minute", 0));
+	        remindDate.set(Calendar.HOUR_OF_DAY, getPrefsInt(context, "remind_time.hour", 10));
+	        remindDate.set(Calendar.MINUTE, getPrefsInt(context, "remind_time.minute", 0));
 	        remindDate.set(Calendar.SECOND, 0);
 	        remindDate.set(Calendar.MILLISECOND, 0);
 	        long remindedWhen;

@@ -66,9 +66,9 @@ public class SettingsActivity extends PreferenceActivity {
 	private boolean wasDateAlreadySet(String prefsKey) {
 		boolean wasAlreadySet = false;
 		
-		int hlpY = (int) getPrefsInt(this, prefsKey+".year", -1);
-		int hlpM = (int) getPrefsInt(this, prefsKey+".month", -1);
-		int hlpD = (int) getPrefsInt(this, prefsKey+".day", -1);
+		int hlpY = getPrefsInt(this, prefsKey+".year", -1);
+		int hlpM = getPrefsInt(this, prefsKey+".month", -1);
+		int hlpD = getPrefsInt(this, prefsKey+".day", -1);
 
 		if (hlpY >= 0 && hlpM >= 0 && hlpD >= 0) {
 			wasAlreadySet = true;
@@ -144,8 +144,8 @@ public class SettingsActivity extends PreferenceActivity {
 	        // Alarm day is today plus (remaining - lead) days, at the stored hour and minute
 	        // (default 10:00).
 	        remindDate.add(Calendar.DAY_OF_YEAR, (-1)*requestCode + reminderFor);
-	        remindDate.set(Calendar.HOUR_OF_DAY, (int) getPrefsInt(context, "remind_time.hour", 10));
-	        remindDate.set(Calendar.MINUTE, (int) getPrefsInt(context, "remind_time.minute", 0));
+	        remindDate.set(Calendar.HOUR_OF_DAY, getPrefsInt(context, "remind_time.hour", 10));
+	        remindDate.set(Calendar.MINUTE, getPrefsInt(context, "remind_time.minute", 0));
 	        remindDate.set(Calendar.SECOND, 0);
 	        remindDate.set(Calendar.MILLISECOND, 0);
 	        long remindedWhen;
@@ -177,9 +177,9 @@ public class SettingsActivity extends PreferenceActivity {
 	private long return_dateDiff(int remindType) {
 		/* Get saved date */
 		long remain = 0;
-		int setYear = (int) getPrefsInt(this, prefsKey+".year", 0);
-		int setMonth = (int) getPrefsInt(this, prefsKey+".month", 0);
-		int setDay = (int) getPrefsInt(this, prefsKey+".day", 0);
+		int setYear = getPrefsInt(this, prefsKey+".year", 0);
+		int setMonth = getPrefsInt(this, prefsKey+".month", 0);
+		int setDay = getPrefsInt(this, prefsKey+".day", 0);
 		logMessage("return_dateDiff ("+remindType+" | "+prefsKey+" | "+setYear+"-"+setMonth+"-"+setDay+")");
 		
 		// Unlike ReminderActivity, the date is not validated here. Any stored non-negative triple
