@@ -68,12 +68,12 @@ public class NotificationService extends IntentService {
 		}
 		
 		int notificationTitleId = this.getResources().getIdentifier(itemTitle, "string", this.getPackageName());
-		int notificationtTextId = this.getResources().getIdentifier(itemText, "string", this.getPackageName());		
+		int notificationTextId = this.getResources().getIdentifier(itemText, "string", this.getPackageName());		
 
 		Notification n  = mBuilder.setContentTitle(this.getString(notificationTitleId))
-				.setContentText(this.getString(notificationtTextId))
+				.setContentText(this.getString(notificationTextId))
 				.setNumber(dayBefore)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(this.getString(notificationtTextId)))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(this.getString(notificationTextId)))
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentIntent(notifyPendingIntent)
 				.build();
