@@ -81,7 +81,7 @@ public class MainActivity extends TabActivity {
 		
 		// Must run after the tabs are added, since the tag tab3 must exist to switch to it.
 		if (dayBefore >= 0) {
-			// pokud se arriva z notifikace, přejde se do tabu Prodejci
+			// pokud se přijde z notifikace, přejde se do tabu Prodejci
 			tabHost.setCurrentTabByTag("tab3");
 		}
 		
