@@ -453,7 +453,7 @@ public class ReminderActivity extends FragmentActivity {
 		/* 
 		 * Ready system AlarmManager
 		 */
-		AlarmManager alarmManager = (AlarmManager) getSystemService(ReminderActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		for (int i=0; i<requestCodesNrArray.length; i++) {
 		
@@ -494,7 +494,7 @@ public class ReminderActivity extends FragmentActivity {
 	        /* 
 			 * Ready system AlarmManager
 			 */
-	        AlarmManager alarmManager = (AlarmManager) getSystemService(ReminderActivity.ALARM_SERVICE);
+	        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		        
 			/* 
 			 * Set new alarm

@@ -114,7 +114,7 @@ public class SettingsActivity extends PreferenceActivity {
 		/* 
 		 * Ready system AlarmManager
 		 */
-		AlarmManager alarmManager = (AlarmManager) getSystemService(ReminderActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		for (int i=0; i<requestCodesNrArray.length; i++) {
 		
@@ -155,7 +155,7 @@ public class SettingsActivity extends PreferenceActivity {
 	        /* 
 			 * Ready system AlarmManager
 			 */
-	        AlarmManager alarmManager = (AlarmManager) getSystemService(ReminderActivity.ALARM_SERVICE);
+	        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		        
 			/* 
 			 * Set new alarm
